@@ -1,0 +1,9 @@
+package cn.callevex.alipay;
+
+public final class R
+{
+	private R()
+	{
+	
+	}
+}

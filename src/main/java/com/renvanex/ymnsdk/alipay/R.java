@@ -1,0 +1,6 @@
+package com.renvanex.ymnsdk.alipay;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.tmgp.mjgamehainan;
+
+final public class R {
+	private R() {
+	}
+}
