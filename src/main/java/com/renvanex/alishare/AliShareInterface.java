@@ -195,7 +195,6 @@ public class AliShareInterface extends YmnPluginWrapper {
 				object1.imageData = bmpToByteArray(bmp, 32);
 				
 			} else {
-				sendResult(SHARE_RESULT_FAILED, "请检查缩略图地址传参!");
 				throw new FileNotFoundException("请检查缩略图地址传参!!");
 				
 			}
@@ -203,10 +202,12 @@ public class AliShareInterface extends YmnPluginWrapper {
 		} catch (MalformedURLException e) {
 			sendResult(SHARE_RESULT_FAILED, "请检查缩略图地址传参!");
 			e.printStackTrace();
+			return;
 			
 		} catch (IOException e) {
 			sendResult(SHARE_RESULT_FAILED, "请检查缩略图地址传参!");
 			e.printStackTrace();
+			return;
 		}
 		
 		APMediaMessage message = new APMediaMessage();

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Alipay share SDK, which no registry serves; Alipay itself is another app.
+ */
+package com.alipay.share.sdk.openapi;
+
+public class BaseReq {
+    public String transaction;
+}
