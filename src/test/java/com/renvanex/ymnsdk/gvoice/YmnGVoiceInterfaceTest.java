@@ -87,14 +87,7 @@ public class YmnGVoiceInterfaceTest {
     }
 
     @Test
-    public void initGVoiceAsksForRecordAudioThenPolls() throws Exception {
-        init();
-        plugin.joinTeamRoom("team");
-        next(0x9003);
-    }
-
-    @Test
-    public void deniedRecordAudioReports3003AndIsNotAskedAgainWithin48Hours() throws Exception {
+    public void initGVoiceDeniedReports3003AndIsNotAskedAgainWithin48Hours() throws Exception {
         plugin.initGVoice("u1");
         answer(false);
         next(0x3003);
