@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.LinkedHashMap;
 
@@ -131,7 +132,7 @@ public class AliShareInterface extends YmnPluginWrapper {
 		message.description=(paramMap.get("description") != null ? (String) paramMap.get("description") : "");
 		FileInputStream in=null;
 		
-		String urlStr= (String) paramMap.get("thumbUrl");
+		String urlStr= (paramMap.get("thumbUrl") != null ? (String) paramMap.get("thumbUrl") : "");
 		
 		// Any path containing "http" is passed through as a remote thumbnail; everything else is
 		// treated as a local file path.
@@ -149,11 +150,13 @@ public class AliShareInterface extends YmnPluginWrapper {
 			try {
 				in=new FileInputStream(file);
 				Bitmap bmp=BitmapFactory.decodeStream(in);
+				in.close();
 				// Shrinks the bitmap until its PNG encoding is at most 32 KB.
 				message.setThumbImage(getZoomImage(bmp, 32));
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				sendResult(SHARE_RESULT_FAILED, "图片压缩失败");
 				e.printStackTrace();
+				return;
 			}
 			
 		}
@@ -185,14 +188,18 @@ public class AliShareInterface extends YmnPluginWrapper {
 					Logger.e(file.length() + "");
 				}
 				
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
-				object1.imageData = bmpToByteArray(bmp, 32);
+				FileInputStream in = new FileInputStream(file);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
+				object1.imageData = bmpToByteArray(bmp, 32 * 1024);
 				
 			} else if (imageUrl.endsWith(".png") || imageUrl.endsWith(".jpg")) {
 				//是否为 assets 地址 ,读取其中资源
-				Bitmap bmp = BitmapFactory.decodeStream(getContext().getAssets().open(imageUrl));
+				InputStream in = getContext().getAssets().open(imageUrl);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				
-				object1.imageData = bmpToByteArray(bmp, 32);
+				object1.imageData = bmpToByteArray(bmp, 32 * 1024);
 				
 			} else {
 				throw new FileNotFoundException("请检查缩略图地址传参!!");

@@ -143,7 +143,8 @@ public class AliShareInterfaceTest {
         LinkedHashMap<String, String> card = new LinkedHashMap<>();
         card.put("thumbUrl", new File(folder.getRoot(), "none.png").getPath());
         plugin.alishare_card(card);
-        assertEquals(List.of(802), codes);
+        plugin.alishare_card(new LinkedHashMap<>());
+        assertEquals(List.of(802, 802), codes);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
@@ -156,6 +157,7 @@ public class AliShareInterfaceTest {
             plugin.alishare_image(image);
             byte[] data = sentToAlipay().getByteArrayExtra(APAPIFactory.EXTRA_IMAGE_DATA);
             assertNotNull(image, BitmapFactory.decodeByteArray(data, 0, data.length));
+            assertEquals("a small image stays PNG: " + image, (byte) 0x89, data[0]);
         }
         assertTrue(codes.isEmpty());
     }

@@ -289,7 +289,9 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
                         }
                     };
                     // A daemon timer does not keep the process alive. The first Poll runs after
-                    // 500 ms, then every 100 ms.
+                    // 500 ms, then every 100 ms. A timer from an earlier init is cancelled first.
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer(true);
                     timer.schedule(mTask, 500, 100);
                 } else {

@@ -10,6 +10,8 @@ import com.gcloudsdk.gcloud.voice.IGCloudVoiceNotify;
 public class YmnIGCloudVoiceNotify implements IGCloudVoiceNotify {
 
     private YmnGVoiceInterface ymnGVoiceInterface;
+    //上传失败后已重试的次数
+    private int mUploadRetries;
 
     public YmnIGCloudVoiceNotify(YmnGVoiceInterface ymnGVoiceInterface) {
         this.ymnGVoiceInterface = ymnGVoiceInterface;
@@ -160,15 +162,21 @@ public class YmnIGCloudVoiceNotify implements IGCloudVoiceNotify {
      */
     @Override
     public void OnUploadFile(int completeCode, String filePath, String fileId) {
-        // Each 12294 reply sends the same file again with the same timeout.
-        if (completeCode == 12294) {
+        // The first 12294 reply sends the same file again with the same timeout; a second one
+        // reports 0x9010.
+        if (completeCode == 12294 && mUploadRetries < 1) {
+            mUploadRetries++;
             //重新上传录音文件
             ymnGVoiceInterface.getmVoiceEngine().UploadRecordedFile(ymnGVoiceInterface.getmFilePath(), ymnGVoiceInterface.getMsTimeOut());
+        } else if (completeCode == 12294) {
+            mUploadRetries = 0;
+            ymnGVoiceInterface.sendResult(0x9010, "上传失败，请重新上传");
         } else {
+            mUploadRetries = 0;
             //保存文件 ID 并返回上层
             ymnGVoiceInterface.setmFileId(fileId);
-            // Every code other than 12294 is handled alike: the fileId is stored for speechToText
-            // and sent up with 0x900F.
+            // Every other code is handled alike: the fileId is stored for speechToText and sent
+            // up with 0x900F.
             ymnGVoiceInterface.sendResult(0x900F, fileId);
         }
     }

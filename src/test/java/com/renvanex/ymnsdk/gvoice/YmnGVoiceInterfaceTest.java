@@ -158,6 +158,19 @@ public class YmnGVoiceInterfaceTest {
     }
 
     @Test
+    public void failedUploadIsRetriedOnceThenReports9010() throws Exception {
+        init();
+        plugin.ymngcvoice_function_startrecording();
+        next(0x900A);
+        next(0);
+        YmnIGCloudVoiceNotify notify = new YmnIGCloudVoiceNotify(plugin);
+        notify.OnUploadFile(12294, plugin.getmFilePath(), null);
+        next(0x900F);
+        notify.OnUploadFile(12294, plugin.getmFilePath(), null);
+        next(0x9010);
+    }
+
+    @Test
     public void speechToTextWithoutFileReports9014() throws Exception {
         init();
         plugin.ymngcvoice_function_speechtotext("1");
@@ -176,6 +189,8 @@ public class YmnGVoiceInterfaceTest {
     @Test
     public void pauseHoldsCallbacksUntilResumeAndDestroyStopsPolling() throws Exception {
         init();
+        plugin.initGVoice("u1");
+        next(0);
         plugin.onPause();
         plugin.joinTeamRoom("team");
         assertNoResult();
