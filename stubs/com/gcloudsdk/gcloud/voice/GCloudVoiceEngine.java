@@ -59,11 +59,7 @@ public class GCloudVoiceEngine {
     private volatile boolean mLogEnabled;
     private String mAppId;
     private String mAppKey;
-    private String mOpenId;
-    private String mServerInfo;
     private boolean mInitialized;
-    private int mMode;
-    private int mBGMVol;
     private String mRoomName;
     private int mMemberId;
     private boolean mMessageKeyApplied;
@@ -90,7 +86,6 @@ public class GCloudVoiceEngine {
     public int SetAppInfo(String appId, String appKey, String openId) {
         mAppId = appId;
         mAppKey = appKey;
-        mOpenId = openId;
         return SUCC;
     }
 
@@ -124,7 +119,6 @@ public class GCloudVoiceEngine {
     }
 
     public int SetMode(int mode) {
-        mMode = mode;
         return log("SetMode(" + mode + ")", SUCC);
     }
 
@@ -134,16 +128,11 @@ public class GCloudVoiceEngine {
     }
 
     public int SetServerInfo(String url) {
-        mServerInfo = url;
         return log("SetServerInfo(" + url + ")", SUCC);
     }
 
     public int SetBGMVol(int vol) {
-        if (!mInitialized) {
-            return log("SetBGMVol(" + vol + ")", NEED_INIT);
-        }
-        mBGMVol = vol;
-        return log("SetBGMVol(" + vol + ")", SUCC);
+        return log("SetBGMVol(" + vol + ")", mInitialized ? SUCC : NEED_INIT);
     }
 
     public int JoinTeamRoom(String roomName, int msTimeout) {
