@@ -110,10 +110,10 @@ public class AliShareInterface extends YmnPluginWrapper {
 	 */
 	@YFunction(name="alishare_text")
 	public void alishare_text(String text) {
-		APTextObject object1=new APTextObject();
-		object1.text=text;
+		APTextObject textObject=new APTextObject();
+		textObject.text=text;
 		APMediaMessage message=new APMediaMessage();
-		message.mediaObject=object1;
+		message.mediaObject=textObject;
 		SendMessageToZFB.Req req=new SendMessageToZFB.Req();
 		req.message=message;
 		api.sendReq(req);
@@ -124,10 +124,10 @@ public class AliShareInterface extends YmnPluginWrapper {
 	 */
 	@YFunction(name="alishare_card")
 	public void alishare_card(LinkedHashMap paramMap) {
-		APWebPageObject object1=new APWebPageObject();
-		object1.webpageUrl=(paramMap.get("webpageUrl") != null ? (String) paramMap.get("webpageUrl") : "");
+		APWebPageObject webPageObject=new APWebPageObject();
+		webPageObject.webpageUrl=(paramMap.get("webpageUrl") != null ? (String) paramMap.get("webpageUrl") : "");
 		APMediaMessage message=new APMediaMessage();
-		message.mediaObject=object1;
+		message.mediaObject=webPageObject;
 		message.title=(paramMap.get("title") != null ? (String) paramMap.get("title") : "");
 		message.description=(paramMap.get("description") != null ? (String) paramMap.get("description") : "");
 		FileInputStream in=null;
@@ -164,7 +164,7 @@ public class AliShareInterface extends YmnPluginWrapper {
 		SendMessageToZFB.Req req=new SendMessageToZFB.Req();
 		req.message=message;
 		// The tag is "WebShare" plus the send time in milliseconds.
-		req.transaction="WebShare"+String.valueOf(System.currentTimeMillis());
+		req.transaction="WebShare"+System.currentTimeMillis();
 		api.sendReq(req);
 	}
 	
@@ -174,12 +174,12 @@ public class AliShareInterface extends YmnPluginWrapper {
 	@YFunction(name="alishare_image")
 	public void alishare_image(String imageUrl) {
 		
-		APImageObject object1 = new APImageObject();
+		APImageObject imageObject = new APImageObject();
 		try {
 			// Branch order matters: "http" is checked first, then known storage prefixes, and only
 			// then a bare .png/.jpg name, which is read from the app's assets.
 			if (imageUrl.contains("http")) { // 是否为网络图片
-				object1.imageUrl = imageUrl;
+				imageObject.imageUrl = imageUrl;
 				
 			} else if (imageUrl.contains("/data/user") || imageUrl.contains("mnt/sdcard") || imageUrl.contains("data/data") || imageUrl.contains("/storage/emulated")) {
 				//本地图片
@@ -191,7 +191,7 @@ public class AliShareInterface extends YmnPluginWrapper {
 				FileInputStream in = new FileInputStream(file);
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				in.close();
-				object1.imageData = bmpToByteArray(bmp, 32 * 1024);
+				imageObject.imageData = bmpToByteArray(bmp, 32 * 1024);
 				
 			} else if (imageUrl.endsWith(".png") || imageUrl.endsWith(".jpg")) {
 				//是否为 assets 地址 ,读取其中资源
@@ -199,7 +199,7 @@ public class AliShareInterface extends YmnPluginWrapper {
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				in.close();
 				
-				object1.imageData = bmpToByteArray(bmp, 32 * 1024);
+				imageObject.imageData = bmpToByteArray(bmp, 32 * 1024);
 				
 			} else {
 				throw new FileNotFoundException("请检查缩略图地址传参!!");
@@ -218,10 +218,10 @@ public class AliShareInterface extends YmnPluginWrapper {
 		}
 		
 		APMediaMessage message = new APMediaMessage();
-		message.mediaObject = object1;
+		message.mediaObject = imageObject;
 		SendMessageToZFB.Req req = new SendMessageToZFB.Req();
 		req.message = message;
-		req.transaction = "ImageShare" + String.valueOf(System.currentTimeMillis());
+		req.transaction = "ImageShare" + System.currentTimeMillis();
 		api.sendReq(req);
 		
 	}
@@ -271,23 +271,23 @@ public class AliShareInterface extends YmnPluginWrapper {
 	/**
 	 * 改变 图片尺寸
 	 */
-	public static Bitmap getZoomImage(Bitmap bitmap, double newWith, double newHeight) {
+	public static Bitmap getZoomImage(Bitmap bitmap, double newWidth, double newHeight) {
 		if (bitmap == null) {
 			return null;
 		}
 		if (bitmap.isRecycled()) {
 			return null;
 		}
-		if (newWith <= 0 || newHeight <= 0) {
+		if (newWidth <= 0 || newHeight <= 0) {
 			return null;
 		}
 		Matrix matrix = new Matrix();
-		float tempWith = bitmap.getWidth();
-		float tempHeight = bitmap.getHeight();
+		float width = bitmap.getWidth();
+		float height = bitmap.getHeight();
 		// The scale factors are target size over current size. Passing true to createBitmap
 		// filters while scaling.
-		matrix.postScale((float) newWith / tempWith, (float) newHeight / tempHeight);
-		return Bitmap.createBitmap(bitmap, 0, 0, (int) tempWith, (int) tempHeight, matrix, true);
+		matrix.postScale((float) newWidth / width, (float) newHeight / height);
+		return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
 	}
 	/**
 	 * 位图转换为 字节数组
