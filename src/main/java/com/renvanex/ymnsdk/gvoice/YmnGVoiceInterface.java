@@ -117,7 +117,7 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
     }
 
     @YFunction(name = YMNGCVOICE_FUNCTION_SETBGVOL)
-    public void YMNGCVOICE_FUNCTION_SETBGVOL(String gc_setBgvol) {
+    public void ymngcvoice_function_setbgvol(String gc_setBgvol) {
         // Non-numeric input throws NumberFormatException. Values above 800 are capped, so "1000"
         // sends 800; negative values pass through unchanged.
         int vol = Integer.parseInt(gc_setBgvol);
@@ -251,8 +251,7 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
 
     @YFunction(name = YMNGCVOICE_FUNCTION_ENABLELOGINFO)
     public void ymngcvoice_function_enableloginfo(String params) {
-        boolean gc_logInfo = Boolean.parseBoolean(params);
-        mVoiceEngine.EnableLog(gc_logInfo);
+        mVoiceEngine.EnableLog(Boolean.parseBoolean(params));
     }
 
     @YFunction(name = YMNGCVOICE_FUNCTION_SETSERVERINFOURL)
@@ -260,7 +259,7 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
         mVoiceEngine.SetServerInfo(params);
     }
 
-    @YFunction(name = "initGVoice")
+    @YFunction(name = YMNGCVOICE_FUNCTION_INIT_GVOICE)
     public void initGVoice(String openID) {
         // The engine is created only in onAllowAll. After a denial it stays null, and the other
         // functions cannot be used.
@@ -282,7 +281,7 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
                     // returned 0.
                     mVoiceEngine.SetNotify(new YmnIGCloudVoiceNotify(YmnGVoiceInterface.this));
                     // 定时Poll消息
-                    final TimerTask mTask = new TimerTask() {
+                    final TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             mVoiceEngine.Poll();
@@ -293,7 +292,7 @@ public class YmnGVoiceInterface extends YmnPluginWrapper {
                     if (timer != null)
                         timer.cancel();
                     timer = new Timer(true);
-                    timer.schedule(mTask, 500, 100);
+                    timer.schedule(task, 500, 100);
                 } else {
                     Logger.i("语音初始化失败 ");
                     CallbackGCLoudVoiceWithStatus.getInstance(YmnGVoiceInterface.this).setCallbackGCLoudVoiceWithStatus(result);

@@ -182,7 +182,7 @@ public class YmnGVoiceInterfaceTest {
         init();
         plugin.ymngcvoice_function_enableloginfo("true");
         plugin.ymngcvoice_function_setserverinfourl("http://localhost:8080/");
-        plugin.YMNGCVOICE_FUNCTION_SETBGVOL("1000");
+        plugin.ymngcvoice_function_setbgvol("1000");
         assertTrue(engineLog().containsAll(List.of("SetServerInfo(http://localhost:8080/) -> 0", "SetBGMVol(800) -> 0")));
     }
 
