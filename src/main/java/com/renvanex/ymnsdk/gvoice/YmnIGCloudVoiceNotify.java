@@ -26,18 +26,18 @@ public class YmnIGCloudVoiceNotify implements IGCloudVoiceNotify {
      * 加入房间回调
      *
      * @param completeCode
-     * @param s
-     * @param i1
+     * @param roomName
+     * @param memberID
      */
     @Override
-    public void OnJoinRoom(int completeCode, String s, int i1) {
-        Logger.i("OnJoinRoom completeCode" + completeCode + "roomName:" + s + "+memberID：" + i1);
+    public void OnJoinRoom(int completeCode, String roomName, int memberID) {
+        Logger.i("OnJoinRoom completeCode" + completeCode + "roomName:" + roomName + "+memberID：" + memberID);
         // Only 8193 counts as joined. The room name reported by the engine replaces the one stored
         // when the join was called.
         if (completeCode == 8193) {
             //以下为加入房间成功
             //房间号获取
-            ymnGVoiceInterface.setmRoomName(s);
+            ymnGVoiceInterface.setmRoomName(roomName);
             //返回上层加入房间信息
             ymnGVoiceInterface.sendResult(0x9003, "加入房间成功");
         } else {
@@ -127,7 +127,7 @@ public class YmnIGCloudVoiceNotify implements IGCloudVoiceNotify {
         // set.
         if (completeCode == 12289) {
             //以下为成功的信息
-            ymnGVoiceInterface.sendResult(0x900A, "离线语音" + "申请成功");
+            ymnGVoiceInterface.sendResult(0x900A, "离线语音申请成功");
             //当处于录音状态时，开始录音操作
             if (ymnGVoiceInterface.getMIsRecording()) {
 
@@ -328,8 +328,8 @@ public class YmnIGCloudVoiceNotify implements IGCloudVoiceNotify {
     }
 
     @Override
-    public void OnMemberVoice(String s, int i, int i1) {
-        Logger.i("OnMemberVoice + completeCode " + i + "-roomName--" + s + "-memberID-" + i1);
+    public void OnMemberVoice(String roomName, int completeCode, int memberID) {
+        Logger.i("OnMemberVoice + completeCode " + completeCode + "-roomName--" + roomName + "-memberID-" + memberID);
     }
 
     @Override
