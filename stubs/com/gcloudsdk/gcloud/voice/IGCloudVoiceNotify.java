@@ -13,7 +13,7 @@ public interface IGCloudVoiceNotify {
 
     void OnMemberVoice(int[] members, int count);
 
-    void OnMemberVoice(String roomName, int member, int status);
+    void OnMemberVoice(String roomName, int code, int memberID);
 
     void OnMemberVoice(String roomName, String openID, int member, int status);
 
